@@ -18,6 +18,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.util.Log;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -302,6 +303,19 @@ public class BackgroundChanger extends Activity {
 			}
 		});
 
+		Button code = (Button) this.findViewById(R.id.button1);
+		code.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				ChangeCode();
+			}
+		});
+
+		Button disable = (Button) this.findViewById(R.id.button2);
+		disable.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				DiableCode();
+			}
+		});
 	}
 
 	/**
@@ -487,8 +501,16 @@ public class BackgroundChanger extends Activity {
 		builder.show();
 	}
 
+	/**
+	 * Sets a first code when none is stored, and asks for the old one before changing it otherwise.
+	 */
 	public void ChangeCode() {
 
+		if (GetPassCode().equals("")) {
+			EnterFirstCode();
+		} else {
+			EnterOldCodeToChange();
+		}
 	}
 
 	/**
