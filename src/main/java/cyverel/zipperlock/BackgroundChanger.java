@@ -165,10 +165,9 @@ public class BackgroundChanger extends Activity {
 		if (requestCode == 123) {
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
-					try {
-						// Opening the stream first means an unreadable Uri throws here. The
-						// preview then stays unchanged and only the toast appears.
-						InputStream inputStream = getContentResolver().openInputStream(data.getData());
+					// Opening the stream first means an unreadable Uri throws here. The
+					// preview then stays unchanged and only the toast appears.
+					try (InputStream inputStream = getContentResolver().openInputStream(data.getData())) {
 
 						Uri selectedImage = data.getData();
 						ImageView imgView = (ImageView) this.findViewById(R.id.imageView1);
@@ -178,7 +177,7 @@ public class BackgroundChanger extends Activity {
 
 						HandleSelectedImage(selectedImage);
 
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						Toast toast = Toast.makeText(BackgroundChanger.this, "Couldn't select the image", 2);
 						toast.show();
 						e.printStackTrace();
@@ -325,7 +324,7 @@ public class BackgroundChanger extends Activity {
 	 */
 	public static String GetPassCode() {
 
-		String ReturnedValue = "" + UserDataAdapter.LoadPref("pscd", c);
+		String ReturnedValue = UserDataAdapter.LoadPrefString("pscd", c);
 
 		if (ReturnedValue.length() < 4) {
 			ReturnedValue = "";

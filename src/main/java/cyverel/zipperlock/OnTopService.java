@@ -74,7 +74,7 @@ public class OnTopService extends Service {
 
 		// The same rule as BackgroundChanger.GetPassCode: fewer than 4 characters is no code, and
 		// then the hidden, empty field matches it.
-		String code = "" + UserDataAdapter.LoadPref("pscd", this);
+		String code = UserDataAdapter.LoadPrefString("pscd", this);
 		if (code.length() < 4) {
 			code = "";
 		}

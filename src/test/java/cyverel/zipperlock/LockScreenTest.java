@@ -66,7 +66,7 @@ public class LockScreenTest {
 	public void screenOffShowsTheLockUntilTheRightCode() {
 		UserDataAdapter.SavePref("active", "10", app);
 		UserDataAdapter.SavePref("slcimg", "4", app);
-		UserDataAdapter.SavePref("pscd", "1234", app);
+		UserDataAdapter.SavePref("pscd", "0234", app);
 		BackgroundChanger settings = Robolectric.setupActivity(BackgroundChanger.class);
 		int shown = windowViews().size();
 
@@ -86,7 +86,7 @@ public class LockScreenTest {
 		assertEquals("", code.getText().toString());
 		assertEquals(shown + 1, windowViews().size());
 
-		code.setText("1234");
+		code.setText("0234");
 		lock.findViewById(R.id.button1).performClick();
 		assertEquals(shown, windowViews().size());
 	}

@@ -68,4 +68,12 @@ public class PassCodeTest {
 		enter("1234");
 		assertEquals(0, UserDataAdapter.LoadPref("pscd", activity));
 	}
+
+	@Test
+	public void codeStartingWithZeroIsKept() {
+		open("0123", R.id.button2);
+
+		enter("");
+		assertEquals("0123", BackgroundChanger.GetPassCode());
+	}
 }

@@ -18,4 +18,11 @@ public class UserDataAdapter {
 	public static int LoadPref(String key, Context context) {
 		return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString(key, "0"));
 	}
+
+	/**
+	 * Reads the stored string as it is, "0" when nothing is stored.
+	 */
+	public static String LoadPrefString(String key, Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getString(key, "0");
+	}
 }
