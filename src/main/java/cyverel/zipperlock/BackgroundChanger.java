@@ -73,7 +73,7 @@ public class BackgroundChanger extends Activity {
 			Log.i("Skip Broadcast reciever registration", "Skip Broadcast reciever registration");
 		}
 
-		ImageView i = (ImageView) this.findViewById(R.id.ImageView01);
+		ImageView i = this.findViewById(R.id.ImageView01);
 
 		i.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View view) {
@@ -81,7 +81,7 @@ public class BackgroundChanger extends Activity {
 			}
 		});
 
-		ImageView i2 = (ImageView) this.findViewById(R.id.ImageView02);
+		ImageView i2 = this.findViewById(R.id.ImageView02);
 
 		i2.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View view) {
@@ -89,7 +89,7 @@ public class BackgroundChanger extends Activity {
 			}
 		});
 
-		ImageView i3 = (ImageView) this.findViewById(R.id.ImageView03);
+		ImageView i3 = this.findViewById(R.id.ImageView03);
 
 		i3.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View view) {
@@ -97,7 +97,7 @@ public class BackgroundChanger extends Activity {
 			}
 		});
 
-		ImageView i4 = (ImageView) this.findViewById(R.id.ImageView04);
+		ImageView i4 = this.findViewById(R.id.ImageView04);
 
 		i4.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View view) {
@@ -109,12 +109,12 @@ public class BackgroundChanger extends Activity {
 		// stays.
 		if (Media.SelectedBg != null) {
 
-			ImageView imgView = (ImageView) this.findViewById(R.id.imageView1);
+			ImageView imgView = this.findViewById(R.id.imageView1);
 			imgView.setImageBitmap(Media.SelectedBg);
 
 		}
 
-		ImageView i5 = (ImageView) this.findViewById(R.id.ImageView05);
+		ImageView i5 = this.findViewById(R.id.ImageView05);
 
 		i5.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View view) {
@@ -135,7 +135,7 @@ public class BackgroundChanger extends Activity {
 	 * uses "10" for a gallery image. The preview is cleared and then set to the new drawable.
 	 */
 	public void ApplyImage(String Pref, int drawableImage) {
-		ImageView mImage = (ImageView) this.findViewById(R.id.imageView1);
+		ImageView mImage = this.findViewById(R.id.imageView1);
 		BitmapDrawable currentDrawable = null;
 		currentDrawable = (BitmapDrawable) mImage.getDrawable();
 		if (currentDrawable != null) {
@@ -170,7 +170,7 @@ public class BackgroundChanger extends Activity {
 					try (InputStream inputStream = getContentResolver().openInputStream(data.getData())) {
 
 						Uri selectedImage = data.getData();
-						ImageView imgView = (ImageView) this.findViewById(R.id.imageView1);
+						ImageView imgView = this.findViewById(R.id.imageView1);
 						imgView.setImageURI(selectedImage);
 
 						String path = selectedImage.getPath();
@@ -196,7 +196,7 @@ public class BackgroundChanger extends Activity {
 		try {
 			Bitmap yourBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImage);
 
-			ImageView imgView = (ImageView) findViewById(R.id.imageView1);
+			ImageView imgView = findViewById(R.id.imageView1);
 			SaveImage(yourBitmap);
 
 		} catch (FileNotFoundException e) {
@@ -277,7 +277,7 @@ public class BackgroundChanger extends Activity {
 	 */
 	public void ManageButtons() {
 
-		active = (CheckBox) this.findViewById(R.id.checkBox1);
+		active = this.findViewById(R.id.checkBox1);
 
 		if (UserDataAdapter.LoadPref("active", BackgroundChanger.this) == 10) {
 
@@ -302,14 +302,14 @@ public class BackgroundChanger extends Activity {
 			}
 		});
 
-		Button code = (Button) this.findViewById(R.id.button1);
+		Button code = this.findViewById(R.id.button1);
 		code.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ChangeCode();
 			}
 		});
 
-		Button disable = (Button) this.findViewById(R.id.button2);
+		Button disable = this.findViewById(R.id.button2);
 		disable.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				DiableCode();
@@ -777,7 +777,7 @@ public class BackgroundChanger extends Activity {
 	 * Requires an AdView with id adView in activity_background_changer.
 	 */
 	public void InitAdmobBanner() {
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 	}

@@ -79,7 +79,7 @@ public class OnTopService extends Service {
 			code = "";
 		}
 		final String passCode = code;
-		final EditText input = (EditText) lockView.findViewById(R.id.editText1);
+		final EditText input = lockView.findViewById(R.id.editText1);
 		input.setTextColor(Config.CodeTextColor);
 		input.setVisibility(passCode.equals("") ? View.GONE : View.VISIBLE);
 
@@ -109,8 +109,8 @@ public class OnTopService extends Service {
 
 	private void ShowTimeAndDate() {
 		IphoneLockLayer.c = Calendar.getInstance();
-		TextView time = (TextView) lockView.findViewById(R.id.textView1);
-		TextView date = (TextView) lockView.findViewById(R.id.textView2);
+		TextView time = lockView.findViewById(R.id.textView1);
+		TextView date = lockView.findViewById(R.id.textView2);
 		time.setText(new SimpleDateFormat("HH:mm").format(IphoneLockLayer.c.getTime()));
 		date.setText(new SimpleDateFormat("EEEE, d MMMM").format(IphoneLockLayer.c.getTime()));
 		time.setTextColor(Config.TimeAndDateTextColor);
