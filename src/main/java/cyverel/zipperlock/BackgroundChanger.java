@@ -136,8 +136,7 @@ public class BackgroundChanger extends Activity {
 	 */
 	public void ApplyImage(String Pref, int drawableImage) {
 		ImageView mImage = this.findViewById(R.id.imageView1);
-		BitmapDrawable currentDrawable = null;
-		currentDrawable = (BitmapDrawable) mImage.getDrawable();
+		BitmapDrawable currentDrawable = (BitmapDrawable) mImage.getDrawable();
 		if (currentDrawable != null) {
 			Bitmap currentBitmap = currentDrawable.getBitmap();
 			if (currentBitmap != null) {
@@ -173,8 +172,6 @@ public class BackgroundChanger extends Activity {
 						ImageView imgView = this.findViewById(R.id.imageView1);
 						imgView.setImageURI(selectedImage);
 
-						String path = selectedImage.getPath();
-
 						HandleSelectedImage(selectedImage);
 
 					} catch (IOException e) {
@@ -196,7 +193,6 @@ public class BackgroundChanger extends Activity {
 		try {
 			Bitmap yourBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImage);
 
-			ImageView imgView = findViewById(R.id.imageView1);
 			SaveImage(yourBitmap);
 
 		} catch (FileNotFoundException e) {
@@ -220,9 +216,7 @@ public class BackgroundChanger extends Activity {
 				file.createNewFile();
 			}
 
-			OutputStream fOut = null;
-
-			fOut = new FileOutputStream(file);
+			OutputStream fOut = new FileOutputStream(file);
 
 			pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
 			fOut.flush();
@@ -352,8 +346,7 @@ public class BackgroundChanger extends Activity {
 
 		// Use an EditText view to get user input.
 		final EditText input = new EditText(BackgroundChanger.this);
-		InputFilter[] fa;
-		fa = new InputFilter[1];
+		InputFilter[] fa = new InputFilter[1];
 		// LengthFilter only caps input at 4 characters. The exact length of 4 is checked only in
 		// EnterFirstCode and EnterNewCode.
 		fa[0] = new InputFilter.LengthFilter(4);
@@ -410,8 +403,7 @@ public class BackgroundChanger extends Activity {
 
 		// Use an EditText view to get user input.
 		final EditText input = new EditText(BackgroundChanger.this);
-		InputFilter[] fa;
-		fa = new InputFilter[1];
+		InputFilter[] fa = new InputFilter[1];
 		fa[0] = new InputFilter.LengthFilter(4);
 		input.setFilters(fa);
 		input.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -459,8 +451,7 @@ public class BackgroundChanger extends Activity {
 
 		// Use an EditText view to get user input.
 		final EditText input = new EditText(BackgroundChanger.this);
-		InputFilter[] fa;
-		fa = new InputFilter[1];
+		InputFilter[] fa = new InputFilter[1];
 		fa[0] = new InputFilter.LengthFilter(4);
 		input.setFilters(fa);
 		input.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -522,8 +513,7 @@ public class BackgroundChanger extends Activity {
 
 		// Use an EditText view to get user input.
 		final EditText input = new EditText(BackgroundChanger.this);
-		InputFilter[] fa;
-		fa = new InputFilter[1];
+		InputFilter[] fa = new InputFilter[1];
 		fa[0] = new InputFilter.LengthFilter(4);
 
 		input.setFilters(fa);
@@ -571,8 +561,7 @@ public class BackgroundChanger extends Activity {
 
 		// Use an EditText view to get user input.
 		final EditText input = new EditText(BackgroundChanger.this);
-		InputFilter[] fa;
-		fa = new InputFilter[1];
+		InputFilter[] fa = new InputFilter[1];
 		fa[0] = new InputFilter.LengthFilter(4);
 		input.setFilters(fa);
 		input.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -620,8 +609,7 @@ public class BackgroundChanger extends Activity {
 
 		// Use an EditText view to get user input.
 		final EditText input = new EditText(BackgroundChanger.this);
-		InputFilter[] fa;
-		fa = new InputFilter[1];
+		InputFilter[] fa = new InputFilter[1];
 		fa[0] = new InputFilter.LengthFilter(4);
 		input.setFilters(fa);
 		input.setInputType(InputType.TYPE_CLASS_NUMBER);

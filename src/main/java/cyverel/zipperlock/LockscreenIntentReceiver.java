@@ -24,11 +24,9 @@ public class LockscreenIntentReceiver extends BroadcastReceiver {
 
 	private void start_lockscreen(Context context, boolean ScreenOn) {
 
-		boolean isPhoneLockActive = false;
-
 		// Only 5 counts as off, and any other stored value starts the lock screen. The checkbox
 		// shows checked only for 10.
-		isPhoneLockActive = ((UserDataAdapter.LoadPref("active", context) == 5) ? false : true);
+		boolean isPhoneLockActive = UserDataAdapter.LoadPref("active", context) != 5;
 
 		if (isPhoneLockActive) {
 
