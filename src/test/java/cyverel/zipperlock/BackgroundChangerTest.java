@@ -58,7 +58,7 @@ public class BackgroundChangerTest {
 	}
 
 	private int previewPixel(Activity activity) {
-		ImageView preview = (ImageView) activity.findViewById(R.id.imageView1);
+		ImageView preview = activity.findViewById(R.id.imageView1);
 		return ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(0, 0);
 	}
 
@@ -127,7 +127,7 @@ public class BackgroundChangerTest {
 	@Test
 	public void checkboxStartsAndStopsTheLockService() {
 		BackgroundChanger activity = open();
-		CheckBox active = (CheckBox) activity.findViewById(R.id.checkBox1);
+		CheckBox active = activity.findViewById(R.id.checkBox1);
 
 		active.performClick();
 		assertEquals(10, UserDataAdapter.LoadPref("active", app));

@@ -75,11 +75,11 @@ public class LockScreenTest {
 		assertTrue(settings.isFinishing());
 		assertEquals(shown + 1, windowViews().size());
 		View lock = windowViews().get(shown);
-		ImageView background = (ImageView) lock.findViewById(R.id.imageView1);
+		ImageView background = lock.findViewById(R.id.imageView1);
 		assertEquals(BitmapFactory.decodeResource(app.getResources(), R.drawable.n7).getPixel(0, 0),
 				((BitmapDrawable) background.getDrawable()).getBitmap().getPixel(0, 0));
 
-		EditText code = (EditText) lock.findViewById(R.id.editText1);
+		EditText code = lock.findViewById(R.id.editText1);
 		code.setText("4321");
 		lock.findViewById(R.id.button1).performClick();
 		assertEquals("Wrong PassCode , Try again !", ShadowToast.getTextOfLatestToast());
